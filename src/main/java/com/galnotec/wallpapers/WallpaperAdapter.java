@@ -1,0 +1,96 @@
+package com.galnotec.wallpapers;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.g_2;
+
+import java.util.List;
+
+/**
+ * Grid cards for wallpapers: the thumbnail plus a favourite icon that toggles the item in
+ * FavouriteStore.
+ */
+public class WallpaperAdapter extends RecyclerView.a {
+
+    private Context context;
+    private List<Endpoints.WallpaperItem> wallpapers;
+
+    WallpaperAdapter(Context context, List<Endpoints.WallpaperItem> list) {
+        this.context = context;
+        this.wallpapers = list;
+    }
+
+    @Override
+    public int a() {
+        return this.wallpapers.size();
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        bindHolder((WallpaperHolder)holder, position);
+    }
+
+    public void bindHolder(WallpaperHolder holder, int position) {
+        final Endpoints.WallpaperItem item = this.wallpapers.get(position);
+        // fav_cion marks a favourite and fav_icon_1 a non-favourite; onTouch below uses the same
+        // pairing.
+        int id = FavouriteStore.isFavourite(item.id) ? R.drawable.fav_cion : R.drawable.fav_icon_1;
+        holder.favouriteButton.setImageResource(id);
+        g_2.b(this.context).a(item.thumbnail).a(holder.image);
+        holder.favouriteButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Picks the icon for the state after the toggle, so it must be read before the add
+                // or remove.
+                int id = FavouriteStore.isFavourite(item.id)
+                        ? R.drawable.fav_icon_1 : R.drawable.fav_cion;
+                if (FavouriteStore.isFavourite(item.id)) {
+                    FavouriteStore.remove(item.id);
+                } else {
+                    FavouriteStore.add(item);
+                }
+                holder.favouriteButton.setImageResource(id);
+
+
+                // Returning false leaves the event unconsumed. RecyclerItemClickListener skips
+                // this area, so no row click fires.
+                return false;
+            }
+        });
+    }
+
+    public WallpaperHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.wallpaper_card, parent, false);
+        RecyclerView.j layoutParams = (RecyclerView.j) view.getLayoutParams();
+        // Square side of half the parent width less 20 px, e.g. a 1080 px wide parent gives 520
+        // px.
+        int half = (parent.getMeasuredWidth() / 2) -20;
+        layoutParams.height = half;
+        layoutParams.width = half;
+        view.setLayoutParams(layoutParams);
+        return new WallpaperHolder(view);
+    }
+
+    class WallpaperHolder extends RecyclerView.x {
+        ImageView favouriteButton;
+        ImageView image;
+
+        WallpaperHolder(View view) {
+            super(view);
+            favouriteButton = (ImageView)view.findViewById(R.id.walp_fav);
+            image = (ImageView)view.findViewById(R.id.walp_image);
+        }
+    }
+}
