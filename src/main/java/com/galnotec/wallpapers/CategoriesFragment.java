@@ -2,18 +2,18 @@ package com.galnotec.wallpapers;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists categories from the server in a single column. Tapping one opens CategoryActivity with
  * that category's name.
  */
-public class CategoriesFragment extends i {
+public class CategoriesFragment extends Fragment {
 
     RecyclerView recyclerView;
     CategoryAdapter adapter;
@@ -39,34 +39,34 @@ public class CategoriesFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_list, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView)l().findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view);
 
-        GridLayoutManager gridLayoutManager= new GridLayoutManager(l(), 1);
+        GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Endpoints.CategoryItem item = categories.get(position);
-                Intent intent = new Intent(l(), CategoryActivity.class);
+                Intent intent = new Intent(getActivity(), CategoryActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("Category", item.name);
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
             }
         }));
 
@@ -80,9 +80,9 @@ public class CategoriesFragment extends i {
 
         // On success the list is rebuilt and shown. The error listener is empty, so on failure the
         // screen stays as it was.
-        k jsonObjectRequest = new k(Endpoints.CATEGORIES_URL, new p.b<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Endpoints.CATEGORIES_URL, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Cleared first so that a second response does not append duplicates.
                 categories.clear();
                 try {
@@ -102,22 +102,22 @@ public class CategoriesFragment extends i {
                     ex.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected p<JSONArray> a(com.a.a.k response) {
+            protected Response<JSONArray> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 try{
                     // Cache the response whatever the server headers say:
                     // refresh after 3 minutes, expire after a day.
-                    com.a.a.b.a cacheEntry = com.a.a.a.g.a(response);
+                    com.android.volley.Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
                     // When no entry comes back, a blank one is made so the fixed times below still
                     // apply.
                     if (cacheEntry == null) {
-                        cacheEntry = new com.a.a.b.a();
+                        cacheEntry = new com.android.volley.Cache.Entry();
                     }
 
                     long now = System.currentTimeMillis();
@@ -127,55 +127,55 @@ public class CategoriesFragment extends i {
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int, so the int
                     // product is exact before it widens when added to now.
                     final long ttl = now + 24 * (60 * 60 * 1000);
-                    cacheEntry.a = response.b;
-                    cacheEntry.f = softExpire;
-                    cacheEntry.e = ttl;
-                    String headerValue = response.c.get("Date");
+                    cacheEntry.data = response.data;
+                    cacheEntry.softTtl = softExpire;
+                    cacheEntry.ttl = ttl;
+                    String headerValue = response.headers.get("Date");
                     if (headerValue != null) {
-                        cacheEntry.c = com.a.a.a.g.a(headerValue);
+                        cacheEntry.serverDate = com.android.volley.toolbox.HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
-                    headerValue = response.c.get("Last-Modified");
+                    headerValue = response.headers.get("Last-Modified");
                     if (headerValue != null) {
-                        cacheEntry.d = com.a.a.a.g.a(headerValue);
+                        cacheEntry.lastModified = com.android.volley.toolbox.HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
 
-                    cacheEntry.g = response.c;
+                    cacheEntry.responseHeaders = response.headers;
 
                     // An UnsupportedEncodingException or JSONException here is returned as an
                     // error result instead of being thrown.
-                    String jsonString = new String(response.b, com.a.a.a.g.a(response.c));
+                    String jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
                     JSONArray jsonArray = new JSONArray(jsonString);
 
-                    return p.a(jsonArray, cacheEntry);
+                    return Response.success(jsonArray, cacheEntry);
                 } catch (UnsupportedEncodingException | JSONException e) {
-                    return p.a(new m(e));
+                    return Response.error(new ParseError(e));
                 }
             }
 
             @Override
-            protected u a(u volleyError) {
-                return super.a(volleyError);
+            protected VolleyError parseNetworkError(VolleyError volleyError) {
+                return super.parseNetworkError(volleyError);
             }
 
             @Override
-            protected void a(JSONArray response) {
-                super.a(response);
+            protected void deliverResponse(JSONArray response) {
+                super.deliverResponse(response);
             }
 
             @Override
-            public void b(u error) {
-                super.b(error);
+            public void deliverError(VolleyError error) {
+                super.deliverError(error);
             }
         };
 
 
-        n.a(l()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
     }
 
     public void showCategories() {
 
         // The adapter holds this same categories list, so a click position matches the card shown.
-        adapter = new CategoryAdapter(l(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Shows one card per category. The list is held by reference, not copied, so later changes to it
  * show here.
  */
-public class CategoryAdapter extends RecyclerView.a {
+public class CategoryAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Endpoints.CategoryItem> categories;
@@ -27,17 +27,17 @@ public class CategoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.categories.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder in this adapter comes from createHolder.
         bindHolder((CategoryHolder)holder, position);
     }
@@ -45,7 +45,7 @@ public class CategoryAdapter extends RecyclerView.a {
     public void bindHolder(CategoryHolder holder, int position) {
         Endpoints.CategoryItem item = this.categories.get(position);
         holder.name.setText(item.name);
-        g_2.b(this.context).a(item.image).a(holder.image);
+        Glide.with(this.context).load(item.image).into(holder.image);
     }
 
     public CategoryHolder createHolder(ViewGroup parent, int viewType) {
@@ -54,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.a {
         return new CategoryHolder(view);
     }
 
-    class CategoryHolder extends RecyclerView.x {
+    class CategoryHolder extends RecyclerView.ViewHolder {
         TextView name;
         ImageView image;
 

@@ -2,7 +2,7 @@ package com.galnotec.wallpapers;
 
 public class Endpoints {
 
-    static String BASE_URL = "http://api.example/wallpapers/";
+    static String BASE_URL = System.getProperty("wallpapers.api", "http://api.example/wallpapers/");
     static String CATEGORY_URL = BASE_URL + "Category/";
     static String CATEGORIES_URL = BASE_URL + "categories";
 

@@ -2,7 +2,7 @@ package com.galnotec.wallpapers;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import java.util.List;
  * Two-column grid of favourite wallpapers. Tapping one opens WallpaperActivity over the whole
  * favourites list, starting at the tapped item.
  */
-public class FavouritesFragment extends i {
+public class FavouritesFragment extends Fragment {
 
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
@@ -28,27 +28,27 @@ public class FavouritesFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_favourites, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView)l().findViewById(R.id.fav_recycler_view);
+        recyclerView = (RecyclerView)getActivity().findViewById(R.id.fav_recycler_view);
 
         // Two columns match WallpaperAdapter, which sizes each card to half the parent width.
-        GridLayoutManager gridLayoutManager= new GridLayoutManager(l(), 2);
+        GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(new RecyclerItemClickListener(j(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(view.getContext(), WallpaperActivity.class);
@@ -69,7 +69,7 @@ public class FavouritesFragment extends i {
                 bundle.putStringArrayList("Wallpaper", (ArrayList<String>)wallpapers);
                 bundle.putInt("Start", position);
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
             }
         }));
     }
@@ -78,13 +78,13 @@ public class FavouritesFragment extends i {
         // Takes a fresh copy each time, so the adapter and the click handler index the same list
         // and changes made on other screens show up here.
         favourites = FavouriteStore.copyFavourites();
-        adapter = new WallpaperAdapter(l(), favourites);
+        adapter = new WallpaperAdapter(getActivity(), favourites);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         refreshList();
-        super.u();
+        super.onResume();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
  * Turns a completed tap on a RecyclerView row into onItemClick, passing the row's view and
  * position.
  */
-class RecyclerItemClickListener implements RecyclerView.m {
+class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener listener;
 
@@ -34,13 +34,13 @@ class RecyclerItemClickListener implements RecyclerView.m {
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
-        View childView = view.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
             // Taps on the favourite icon are left to the icon's own touch listener.
             View w = childView.findViewById(R.id.walp_fav);
@@ -52,14 +52,14 @@ class RecyclerItemClickListener implements RecyclerView.m {
                     && (childView.getY() + w.getY() + w.getHeight()) >= e.getY()) {
                 return false;
             }
-            listener.onItemClick(childView, view.f(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent e) {
+    public void onTouchEvent(RecyclerView view, MotionEvent e) {
 
     }
 

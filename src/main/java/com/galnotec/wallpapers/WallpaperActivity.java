@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -20,10 +20,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ import java.util.List;
  * Full-screen pager over wallpapers passed in the intent, with buttons to favourite, save, set as
  * background and share the item on screen.
  */
-public class WallpaperActivity extends android.support.v7.app.c {
+public class WallpaperActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Filled once in onCreate and never changed afterwards, so wallpaperCount always equals its
@@ -50,9 +50,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
      * folder can neither be found nor created.
      */
     private String saveBitmap(Bitmap bmp, String fileName) {
-        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != 0) {
-            android.support.v4.app.a.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.SET_WALLPAPER"}, 0);
@@ -134,9 +134,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
     }
 
     private void setAsWallpaper(Bitmap bmp) {
-        if (a_2.a(this, "android.permission.SET_WALLPAPER")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER")
                 != 0) {
-            android.support.v4.app.a.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.SET_WALLPAPER"}, 0);
@@ -161,9 +161,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
     void loadAd(){
         try {
             adView = (AdView) findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
         }
         catch (Exception ex){
             Log.i("error", ex.toString());
@@ -176,10 +176,10 @@ public class WallpaperActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_wallpaper);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.wp_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // With no extras the lists stay empty and startIndex stays 0.
         int startIndex = 0;
@@ -203,7 +203,7 @@ public class WallpaperActivity extends android.support.v7.app.c {
 
         final ViewPager pager = (ViewPager) findViewById(R.id.walp_pager);
         WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter(
-                f());
+                getSupportFragmentManager());
         pager.setAdapter(mAdapter);
         // startIndex must lie inside the list. With an empty list the get() below throws, so
         // callers pass at least one item.
@@ -220,14 +220,14 @@ public class WallpaperActivity extends android.support.v7.app.c {
             favouriteFab.setIcon(R.drawable.ic_favorite_black);
             favouriteFab.setTitle("Remove from favourites");
         }
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (!FavouriteStore.isFavourite(wallpapers.get(position).id)){
                     favouriteFab.setIcon(R.drawable.ic_not_favorite_black);
                     favouriteFab.setTitle("Add to favourites");
@@ -239,7 +239,7 @@ public class WallpaperActivity extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -267,9 +267,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
 
             @Override
             public void onClick(View v) {
-                g_2.b(v.getContext()).a(wallpapers.get(pager.getCurrentItem()).wallpaper).h().a(new com.b.a.h.b.g<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         // Names the file after the item id, e.g. id 42 gives img42.jpg, so saving
                         // the same wallpaper again replaces the file.
                         String fileName = "img" + wallpapers.get(pager.getCurrentItem()).id + ".jpg";
@@ -286,9 +286,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
             @Override
             public void onClick(View v) {
 
-                g_2.b(v.getContext()).a(wallpapers.get(pager.getCurrentItem()).wallpaper).h().a(new com.b.a.h.b.g<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         setAsWallpaper(resource);
                     }
                 });
@@ -302,9 +302,9 @@ public class WallpaperActivity extends android.support.v7.app.c {
             @Override
             public void onClick(View v) {
 
-                g_2.b(v.getContext()).a(wallpapers.get(pager.getCurrentItem()).wallpaper).h().a(new com.b.a.h.b.g<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         shareBitmap(resource);
                     }
                 });
@@ -321,19 +321,19 @@ public class WallpaperActivity extends android.support.v7.app.c {
         return true;
     }
 
-    private class WallpaperPagerAdapter extends r {
+    private class WallpaperPagerAdapter extends FragmentStatePagerAdapter {
 
-        WallpaperPagerAdapter(n fm) {
+        WallpaperPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return WallpaperPreviewFragment.newInstance(wallpapers.get(position).wallpaper);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed in onCreate, which stays correct because the list is not changed later.
             return wallpaperCount;
         }

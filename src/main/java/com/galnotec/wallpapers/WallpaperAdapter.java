@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Grid cards for wallpapers: the thumbnail plus a favourite icon that toggles the item in
  * FavouriteStore.
  */
-public class WallpaperAdapter extends RecyclerView.a {
+public class WallpaperAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Endpoints.WallpaperItem> wallpapers;
@@ -27,17 +27,17 @@ public class WallpaperAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.wallpapers.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((WallpaperHolder)holder, position);
     }
 
@@ -47,7 +47,7 @@ public class WallpaperAdapter extends RecyclerView.a {
         // pairing.
         int id = FavouriteStore.isFavourite(item.id) ? R.drawable.fav_cion : R.drawable.fav_icon_1;
         holder.favouriteButton.setImageResource(id);
-        g_2.b(this.context).a(item.thumbnail).a(holder.image);
+        Glide.with(this.context).load(item.thumbnail).into(holder.image);
         holder.favouriteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -73,7 +73,7 @@ public class WallpaperAdapter extends RecyclerView.a {
     public WallpaperHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.wallpaper_card, parent, false);
-        RecyclerView.j layoutParams = (RecyclerView.j) view.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Square side of half the parent width less 20 px, e.g. a 1080 px wide parent gives 520
         // px.
         int half = (parent.getMeasuredWidth() / 2) -20;
@@ -83,7 +83,7 @@ public class WallpaperAdapter extends RecyclerView.a {
         return new WallpaperHolder(view);
     }
 
-    class WallpaperHolder extends RecyclerView.x {
+    class WallpaperHolder extends RecyclerView.ViewHolder {
         ImageView favouriteButton;
         ImageView image;
 

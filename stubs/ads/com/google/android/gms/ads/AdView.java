@@ -1,0 +1,17 @@
+// A stand-in for the ads SDK's banner view, which can't be had here: a plain, empty View that a
+// layout can hold. It shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
