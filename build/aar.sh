@@ -18,8 +18,9 @@ for aar in $t/aar/*.aar; do
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
     fi
 done
+framework=$(dpkg -L android-framework-res | grep 'framework-res\.apk$')
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
-    -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+    -I "$framework" -J $t/generated-sources/r \
     -F $t/resources.ap_ --extra-packages "${packages#:}"
 cat > $t/test-classes/com/android/tools/test_config.properties <<END
 android_resource_apk=$PWD/$t/resources.ap_
