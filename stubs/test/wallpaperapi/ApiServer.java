@@ -93,8 +93,9 @@ public class ApiServer {
                 }
             }
             if (parts.length == 3 && (parts[0].equals("images") || parts[0].equals("thumbnails"))) {
-                for (File image : list(new File(root, parts[1]), false)) {
-                    if (list(root, true).contains(image.getParentFile()) && image.getName().equals(parts[2])) {
+                File category = new File(root, parts[1]);
+                for (File image : list(root, true).contains(category) ? list(category, false) : Collections.<File>emptyList()) {
+                    if (image.getName().equals(parts[2])) {
                         send(exchange, 200, URLConnection.guessContentTypeFromName(image.getName()), Files.readAllBytes(image.toPath()));
                         return;
                     }
