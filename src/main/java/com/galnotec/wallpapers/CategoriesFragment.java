@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -33,6 +34,7 @@ public class CategoriesFragment extends Fragment {
     CategoryAdapter adapter;
 
     final List<Endpoints.CategoryItem> categories = new ArrayList<>();
+    RequestQueue requestQueue;
 
     public static CategoriesFragment newInstance() {
         return new CategoriesFragment();
@@ -46,6 +48,14 @@ public class CategoriesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // One queue serves every load while the fragment lives, and stops with it.
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -83,8 +93,7 @@ public class CategoriesFragment extends Fragment {
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Endpoints.CATEGORIES_URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                // Cleared first so that a second response does not append duplicates.
-                categories.clear();
+                List<Endpoints.CategoryItem> parsed = new ArrayList<>();
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject object = response.getJSONObject(i);
@@ -93,10 +102,13 @@ public class CategoriesFragment extends Fragment {
                                 object.getString("name"),
                                 object.getString("img")
                         );
-                        categories.add(item);
+                        parsed.add(item);
                     }
                     // Reached only when every entry parsed; a malformed entry means the list is
-                    // not shown.
+                    // not shown, and a list shown before stays as it was.
+                    // Cleared first so that a second response does not append duplicates.
+                    categories.clear();
+                    categories.addAll(parsed);
                     showCategories();
                 } catch (JSONException ex){
                     ex.printStackTrace();
@@ -169,7 +181,7 @@ public class CategoriesFragment extends Fragment {
         };
 
 
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public void showCategories() {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
@@ -30,6 +31,7 @@ public class CategoryActivity extends AppCompatActivity {
     WallpaperAdapter adapter;
 
     final List<Endpoints.WallpaperItem> wallpapers = new ArrayList<>();
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,23 +67,33 @@ public class CategoryActivity extends AppCompatActivity {
             }
         }));
 
+        requestQueue = Volley.newRequestQueue(this);
         loadWallpapers(category);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     void loadWallpapers(String category) {
         JsonArrayRequest request = new JsonArrayRequest(Endpoints.CATEGORY_URL + Uri.encode(category), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                wallpapers.clear();
+                List<Endpoints.WallpaperItem> parsed = new ArrayList<>();
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject object = response.getJSONObject(i);
-                        wallpapers.add(new Endpoints.WallpaperItem(
+                        parsed.add(new Endpoints.WallpaperItem(
                                 object.getInt("Id"),
                                 object.getString("Thumbnail"),
                                 object.getString("Wallpaper")
                         ));
                     }
+                    // Replaced only when every entry parsed, so a list shown before stays as it was.
+                    wallpapers.clear();
+                    wallpapers.addAll(parsed);
                     adapter = new WallpaperAdapter(CategoryActivity.this, wallpapers);
                     recyclerView.setAdapter(adapter);
                 } catch (JSONException ex) {
@@ -89,7 +101,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
 
     /**
      * Writes the bitmap as Pictures/Wallpapers/<fileName> and returns that path, or null when the
-     * folder can neither be found nor created.
+     * folder can neither be found nor created, or the file can't be written.
      */
     private String saveBitmap(Bitmap bmp, String fileName) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
@@ -72,14 +73,20 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             try {
 
                 OutputStream fOut = new FileOutputStream(des);
-                // Quality 100 keeps full JPEG quality, and an existing file with the same name is
-                // overwritten.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.close();
+                try {
+                    // Quality 100 keeps full JPEG quality, and an existing file with the same name is
+                    // overwritten.
+                    // compress reports a failed write, a full disk say, as false.
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                        throw new IOException("Image not written");
+                    }
+                } finally {
+                    fOut.close();
+                }
             } catch (Exception e) {
                 Toast.makeText(this, "Error downloading image. Please, try again", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
-
+                return null;
             }
             // Hands the new file to the media scanner so it shows up in gallery apps.
             scanFile(path);
@@ -106,10 +113,17 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
         OutputStream outstream;
         try {
             outstream = getContentResolver().openOutputStream(uri);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-            outstream.close();
+            try {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outstream)) {
+                    throw new IOException("Image not written");
+                }
+            } finally {
+                outstream.close();
+            }
         } catch (Exception e) {
+            // A null uri, when the insert fails, lands here too: there is no image to share.
             System.err.println(e.toString());
+            return;
         }
         // The receiving app reads the image through this content URI, not through a file path.
         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -267,12 +281,14 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
 
             @Override
             public void onClick(View v) {
+                // Read at the tap: the pager may be on another page when the image arrives.
+                final int id = wallpapers.get(pager.getCurrentItem()).id;
                 Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         // Names the file after the item id, e.g. id 42 gives img42.jpg, so saving
                         // the same wallpaper again replaces the file.
-                        String fileName = "img" + wallpapers.get(pager.getCurrentItem()).id + ".jpg";
+                        String fileName = "img" + id + ".jpg";
                         saveBitmap(resource, fileName);
                     }
                 });

@@ -51,6 +51,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         holder.favouriteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // Only a tap toggles: the press is kept so that its up comes here,
+                // and a scroll of the grid takes it away with a cancel instead.
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 // Picks the icon for the state after the toggle, so it must be read before the add
                 // or remove.
                 int id = FavouriteStore.isFavourite(item.id)
@@ -63,8 +68,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 holder.favouriteButton.setImageResource(id);
 
 
-                // Returning false leaves the event unconsumed. RecyclerItemClickListener skips
-                // this area, so no row click fires.
+                // RecyclerItemClickListener skips this area, so no row click fires.
                 return false;
             }
         });

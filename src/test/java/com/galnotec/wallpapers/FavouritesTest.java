@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -47,6 +49,17 @@ public class FavouritesTest extends RunningApp {
         assertFalse(FavouriteStore.isFavourite(3));
         assertEquals("[]", favJson());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A scroll of the grid that starts on the heart leaves the favourite as it was.
+        View card = grid.getChildAt(0);
+        View heart = card.findViewById(R.id.walp_fav);
+        float x = card.getX() + heart.getX() + heart.getWidth() / 2f;
+        float y = card.getY() + heart.getY() + heart.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + 200, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y + 200, 0));
+        assertFalse(FavouriteStore.isFavourite(3));
 
         Intent viewer = tapItem(grid, 2);
         assertEquals(WallpaperActivity.class.getName(), viewer.getComponent().getClassName());

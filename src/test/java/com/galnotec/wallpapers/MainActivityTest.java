@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +70,14 @@ public class MainActivityTest extends RunningApp {
     @Test
     public void anEntryThatDoesNotParseLeavesTheListUnshown() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // The answer waits until the test listens for the request's end.
+        CountDownLatch listening = new CountDownLatch(1);
         server.createContext("/", exchange -> {
+            try {
+                listening.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = "[{\"Id\": 1, \"name\": \"City\", \"img\": \"\"}, {\"Id\": \"two\", \"name\": \"Nature\"}]"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -82,8 +91,12 @@ public class MainActivityTest extends RunningApp {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             CategoriesFragment fragment = (CategoriesFragment) main.getSupportFragmentManager().getFragments().get(0);
-            // The first entry parses before the second fails.
-            waitFor(() -> fragment.categories.size() == 1);
+            boolean[] finished = new boolean[1];
+            fragment.requestQueue.addRequestFinishedListener(request -> finished[0] = true);
+            listening.countDown();
+            waitFor(() -> finished[0]);
+            // The first entry parses before the second fails, and neither is kept.
+            assertEquals(0, fragment.categories.size());
             assertNull(fragment.recyclerView.getAdapter());
         } finally {
             Endpoints.CATEGORIES_URL = categoriesUrl;

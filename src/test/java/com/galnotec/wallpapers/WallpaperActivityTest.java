@@ -83,13 +83,19 @@ public class WallpaperActivityTest extends RunningApp {
     @Test
     public void downloadSavesTheWallpaperAsAJpegAndHasItScanned() throws InterruptedException, IOException {
         WallpaperActivity viewer = openLake();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.walp_pager);
+        // Downloads the forest (id 3): no other test loads it at this size, so Glide's memory
+        // cache can't hand it over at once, before the swipe.
+        pager.setCurrentItem(0);
         viewer.findViewById(R.id.action_download).performClick();
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers/img" + LAKE + ".jpg");
+        // A swipe on before the image comes leaves it under the forest's name.
+        pager.setCurrentItem(1);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers/img3.jpg");
         waitFor(() -> file.length() > 0);
         byte[] jpeg = Files.readAllBytes(file.toPath());
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
         Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertTrue(near(LAKE_COLOUR, saved.getPixel(saved.getWidth() / 2, 10)));
+        assertTrue(near(0xFF2E7D32, saved.getPixel(saved.getWidth() / 2, 10)));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
