@@ -23,14 +23,10 @@ public class Endpoints {
         String wallpaper;
         String thumbnail;
 
-        /**
-         * Parameters are stored crosswise: the second goes to thumbnail and the third to
-         * wallpaper, so callers pass the thumbnail URL second.
-         */
-        public WallpaperItem(int id, String wallpaper, String thumbnail) {
+        public WallpaperItem(int id, String thumbnail, String wallpaper) {
             this.id = id;
-            this.thumbnail = wallpaper;
-            this.wallpaper = thumbnail;
+            this.thumbnail = thumbnail;
+            this.wallpaper = wallpaper;
         }
     }
 }
