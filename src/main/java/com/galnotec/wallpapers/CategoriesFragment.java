@@ -90,7 +90,7 @@ public class CategoriesFragment extends Fragment {
 
         // On success the list is rebuilt and shown. The error listener is empty, so on failure the
         // screen stays as it was.
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Endpoints.CATEGORIES_URL, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Endpoints.CATEGORIES_URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 List<Endpoints.CategoryItem> parsed = new ArrayList<>();
@@ -181,7 +181,7 @@ public class CategoriesFragment extends Fragment {
         };
 
 
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     public void showCategories() {

@@ -43,13 +43,13 @@ class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
             // Taps on the favourite icon are left to the icon's own touch listener.
-            View w = childView.findViewById(R.id.walp_fav);
-            // w.getX() and w.getY() are relative to w's parent, so this test matches exactly only
+            View favouriteButton = childView.findViewById(R.id.walp_fav);
+            // Its getX() and getY() are relative to its parent, so this test matches exactly only
             // when walp_fav sits directly in the card's root view.
-            if (w != null && (childView.getX() + w.getX()) <= e.getX()
-                    && (childView.getX() + w.getX() + w.getWidth()) >= e.getX() &&
-                    (childView.getY() + w.getY()) <= e.getY()
-                    && (childView.getY() + w.getY() + w.getHeight()) >= e.getY()) {
+            if (favouriteButton != null && (childView.getX() + favouriteButton.getX()) <= e.getX()
+                    && (childView.getX() + favouriteButton.getX() + favouriteButton.getWidth()) >= e.getX() &&
+                    (childView.getY() + favouriteButton.getY()) <= e.getY()
+                    && (childView.getY() + favouriteButton.getY() + favouriteButton.getHeight()) >= e.getY()) {
                 return false;
             }
             listener.onItemClick(childView, view.getChildAdapterPosition(childView));

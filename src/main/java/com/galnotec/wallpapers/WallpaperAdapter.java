@@ -45,8 +45,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         final Endpoints.WallpaperItem item = this.wallpapers.get(position);
         // fav_cion marks a favourite and fav_icon_1 a non-favourite; onTouch below uses the same
         // pairing.
-        int id = FavouriteStore.isFavourite(item.id) ? R.drawable.fav_cion : R.drawable.fav_icon_1;
-        holder.favouriteButton.setImageResource(id);
+        int icon = FavouriteStore.isFavourite(item.id) ? R.drawable.fav_cion : R.drawable.fav_icon_1;
+        holder.favouriteButton.setImageResource(icon);
         Glide.with(this.context).load(item.thumbnail).into(holder.image);
         holder.favouriteButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -58,14 +58,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 }
                 // Picks the icon for the state after the toggle, so it must be read before the add
                 // or remove.
-                int id = FavouriteStore.isFavourite(item.id)
+                int icon = FavouriteStore.isFavourite(item.id)
                         ? R.drawable.fav_icon_1 : R.drawable.fav_cion;
                 if (FavouriteStore.isFavourite(item.id)) {
                     FavouriteStore.remove(item.id);
                 } else {
                     FavouriteStore.add(item);
                 }
-                holder.favouriteButton.setImageResource(id);
+                holder.favouriteButton.setImageResource(icon);
 
 
                 // RecyclerItemClickListener skips this area, so no row click fires.
