@@ -106,8 +106,8 @@ public class FavouriteStore {
                 object.put("Wallpaper", item.wallpaper);
                 array.put(object);
             }
-            // Mode 0 is MODE_PRIVATE, so each save replaces the whole file.
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(FILE_NAME, 0)));
+            // Each save replaces the whole file.
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)));
             bufferedWriter.write(array.toString());
             bufferedWriter.close();
         } catch (IOException | JSONException ex) {

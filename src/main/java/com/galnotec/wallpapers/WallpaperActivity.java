@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
      */
     private String saveBitmap(Bitmap bmp, String fileName) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -149,7 +150,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
 
     private void setAsWallpaper(Bitmap bmp) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
