@@ -62,7 +62,7 @@ public class CategoriesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView)getActivity().findViewById(R.id.recycler_view);
+        recyclerView = getActivity().findViewById(R.id.recycler_view);
 
         GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -60,8 +60,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         CategoryHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.cat_name);
-            image = (ImageView)view.findViewById(R.id.cat_image);
+            name = view.findViewById(R.id.cat_name);
+            image = view.findViewById(R.id.cat_image);
         }
     }
 }

@@ -58,7 +58,7 @@ public class FavouriteStore {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Endpoints.WallpaperItem item = new Endpoints.WallpaperItem(
-                        object.getInt(("Id")),
+                        object.getInt("Id"),
                         object.getString("Thumbnail"),
                         object.getString("Wallpaper")
                 );

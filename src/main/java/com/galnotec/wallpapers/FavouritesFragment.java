@@ -41,7 +41,7 @@ public class FavouritesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView)getActivity().findViewById(R.id.fav_recycler_view);
+        recyclerView = getActivity().findViewById(R.id.fav_recycler_view);
 
         // Two columns match WallpaperAdapter, which sizes each card to half the parent width.
         GridLayoutManager gridLayoutManager= new GridLayoutManager(getActivity(), 2);
@@ -52,9 +52,9 @@ public class FavouritesFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(view.getContext(), WallpaperActivity.class);
-                List<Integer> ids = new ArrayList<>();
-                List<String> thumbnails = new ArrayList<>();
-                List<String> wallpapers = new ArrayList<>();
+                ArrayList<Integer> ids = new ArrayList<>();
+                ArrayList<String> thumbnails = new ArrayList<>();
+                ArrayList<String> wallpapers = new ArrayList<>();
                 // Builds the parallel lists that WallpaperActivity reads by index, under the same
                 // keys.
                 for (int i = 0; i < favourites.size(); i++) {
@@ -63,10 +63,9 @@ public class FavouritesFragment extends Fragment {
                     wallpapers.add(favourites.get(i).wallpaper);
                 }
                 Bundle bundle = new Bundle();
-                // The casts hold because the lists were created as ArrayList just above.
-                bundle.putIntegerArrayList("Id", (ArrayList<Integer>)ids);
-                bundle.putStringArrayList("Thumbnail", (ArrayList<String>)thumbnails);
-                bundle.putStringArrayList("Wallpaper", (ArrayList<String>)wallpapers);
+                bundle.putIntegerArrayList("Id", ids);
+                bundle.putStringArrayList("Thumbnail", thumbnails);
+                bundle.putStringArrayList("Wallpaper", wallpapers);
                 bundle.putInt("Start", position);
                 intent.putExtras(bundle);
                 startActivity(intent);

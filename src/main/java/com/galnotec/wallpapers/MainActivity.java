@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         FavouriteStore.init(this);
         setContentView(R.layout.activity_main);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.main_pager);
+        ViewPager pager = findViewById(R.id.main_pager);
         pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
     }
 

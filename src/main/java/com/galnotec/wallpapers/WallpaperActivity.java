@@ -175,7 +175,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
      */
     void loadAd(){
         try {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
@@ -190,7 +190,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.wp_toolbar);
+        Toolbar toolbar = findViewById(R.id.wp_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -216,7 +216,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
         wallpaperCount = this.wallpapers.size();
 
 
-        final ViewPager pager = (ViewPager) findViewById(R.id.walp_pager);
+        final ViewPager pager = findViewById(R.id.walp_pager);
         WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter(
                 getSupportFragmentManager());
         pager.setAdapter(mAdapter);
@@ -224,7 +224,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
         // callers pass at least one item.
         pager.setCurrentItem(startIndex);
 
-        final FloatingActionButton favouriteFab = (FloatingActionButton)findViewById(R.id.action_fav);
+        final FloatingActionButton favouriteFab = findViewById(R.id.action_fav);
         // Sets the button for the first item shown; the listener below keeps it in step after
         // every page change.
         if (!FavouriteStore.isFavourite(this.wallpapers.get(pager.getCurrentItem()).id)){
@@ -277,7 +277,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        FloatingActionButton downloadFab = (FloatingActionButton)findViewById(R.id.action_download);
+        FloatingActionButton downloadFab = findViewById(R.id.action_download);
         downloadFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -297,7 +297,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        FloatingActionButton setBackFab = (FloatingActionButton)findViewById(R.id.action_set_back);
+        FloatingActionButton setBackFab = findViewById(R.id.action_set_back);
         setBackFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -313,7 +313,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        FloatingActionButton shareFab = (FloatingActionButton)findViewById(R.id.action_share);
+        FloatingActionButton shareFab = findViewById(R.id.action_share);
         shareFab.setOnClickListener(new View.OnClickListener() {
 
             @Override

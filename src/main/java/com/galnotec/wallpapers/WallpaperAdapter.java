@@ -93,8 +93,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
         WallpaperHolder(View view) {
             super(view);
-            favouriteButton = (ImageView)view.findViewById(R.id.walp_fav);
-            image = (ImageView)view.findViewById(R.id.walp_image);
+            favouriteButton = view.findViewById(R.id.walp_fav);
+            image = view.findViewById(R.id.walp_image);
         }
     }
 }

@@ -38,7 +38,7 @@ public class FavouritesTest extends RunningApp {
 
     @Test
     public void theHeartTogglesAFavouriteAndTheCardOpensTheViewer() throws Exception {
-        RecyclerView grid = (RecyclerView) openNature().findViewById(R.id.recycler_view);
+        RecyclerView grid = openNature().findViewById(R.id.recycler_view);
 
         assertEquals(0xFFE53935, tapHeart(grid, 0));
         assertTrue(FavouriteStore.isFavourite(3));
@@ -72,7 +72,7 @@ public class FavouritesTest extends RunningApp {
     @Test
     public void theFavouritesPageListsTheFavouritesAndKeepsThemAfterARestart() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView favourites = (RecyclerView) main.get().findViewById(R.id.fav_recycler_view);
+        RecyclerView favourites = main.get().findViewById(R.id.fav_recycler_view);
         assertEquals(0, favourites.getAdapter().getItemCount());
 
         main.pause().stop();
@@ -83,7 +83,7 @@ public class FavouritesTest extends RunningApp {
         assertEquals(1, favourites.getAdapter().getItemCount());
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) restarted.findViewById(R.id.fav_recycler_view);
+        RecyclerView list = restarted.findViewById(R.id.fav_recycler_view);
         waitFor(() -> list.getChildCount() == 1);
         Intent viewer = tapItem(list, 0);
         assertEquals(WallpaperActivity.class.getName(), viewer.getComponent().getClassName());

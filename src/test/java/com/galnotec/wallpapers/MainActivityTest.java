@@ -57,7 +57,7 @@ public class MainActivityTest extends RunningApp {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, tapItem(showCategories(), 1))
                 .setup().get();
         assertEquals("Nature", category.getSupportActionBar().getTitle());
-        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        RecyclerView grid = category.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() == 3);
         int[] colours = {0xFF2E7D32, 0xFF0277BD, 0xFF9E9D24};
         for (int i = 0; i < 3; i++) {

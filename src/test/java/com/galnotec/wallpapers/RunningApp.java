@@ -66,7 +66,7 @@ public abstract class RunningApp {
     /** Starts MainActivity and waits until its categories show. */
     static RecyclerView showCategories() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 3);
         return list;
     }
@@ -82,7 +82,7 @@ public abstract class RunningApp {
     static CategoryActivity openNature() throws InterruptedException {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, tapItem(showCategories(), 1))
                 .setup().get();
-        RecyclerView grid = (RecyclerView) category.findViewById(R.id.recycler_view);
+        RecyclerView grid = category.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getChildCount() == 3);
         return category;
     }

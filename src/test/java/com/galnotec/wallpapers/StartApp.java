@@ -22,11 +22,11 @@ public class StartApp extends RunningApp {
     @Test
     public void start() throws InterruptedException, IOException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.cat_name)).getText());
-            ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.cat_image);
+            ImageView image = list.getChildAt(i).findViewById(R.id.cat_image);
             waitFor(() -> image.getDrawable() != null);
         }
         try (OutputStream out = new FileOutputStream("target/screen.png")) {

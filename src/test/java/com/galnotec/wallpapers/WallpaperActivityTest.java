@@ -37,7 +37,7 @@ public class WallpaperActivityTest extends RunningApp {
 
     /** Opens the viewer as a tap on the lake in the Nature grid does. */
     static WallpaperActivity openLake() throws InterruptedException {
-        RecyclerView grid = (RecyclerView) openNature().findViewById(R.id.recycler_view);
+        RecyclerView grid = openNature().findViewById(R.id.recycler_view);
         return Robolectric.buildActivity(WallpaperActivity.class, tapItem(grid, 1)).setup().get();
     }
 
@@ -54,7 +54,7 @@ public class WallpaperActivityTest extends RunningApp {
     @Test
     public void opensAtTheTappedWallpaperAndTogglesItsFavourite() throws InterruptedException {
         WallpaperActivity viewer = openLake();
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.walp_pager);
+        ViewPager pager = viewer.findViewById(R.id.walp_pager);
         assertEquals(1, pager.getCurrentItem());
         // Below the toolbar, above the disc, the page shows the lake's colour.
         waitFor(() -> draw(viewer.getWindow().getDecorView()).getPixel(pager.getWidth() / 2, 100) == LAKE_COLOUR);
@@ -66,7 +66,7 @@ public class WallpaperActivityTest extends RunningApp {
         }
         assertTrue(pages.contains(API.baseUrl() + "images/Nature/lake.png"));
 
-        FloatingActionButton favourite = (FloatingActionButton) viewer.findViewById(R.id.action_fav);
+        FloatingActionButton favourite = viewer.findViewById(R.id.action_fav);
         assertEquals("Add to favourites", favourite.getTitle());
         favourite.performClick();
         assertEquals("Remove from favourites", favourite.getTitle());
@@ -83,7 +83,7 @@ public class WallpaperActivityTest extends RunningApp {
     @Test
     public void downloadSavesTheWallpaperAsAJpegAndHasItScanned() throws InterruptedException, IOException {
         WallpaperActivity viewer = openLake();
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.walp_pager);
+        ViewPager pager = viewer.findViewById(R.id.walp_pager);
         // Downloads the forest (id 3): no other test loads it at this size, so Glide's memory
         // cache can't hand it over at once, before the swipe.
         pager.setCurrentItem(0);
