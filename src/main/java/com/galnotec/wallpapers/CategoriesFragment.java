@@ -9,8 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -121,15 +124,15 @@ public class CategoriesFragment extends Fragment {
             }
         }) {
             @Override
-            protected Response<JSONArray> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+            protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
                 try{
                     // Cache the response whatever the server headers say:
                     // refresh after 3 minutes, expire after a day.
-                    com.android.volley.Cache.Entry cacheEntry = com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response);
+                    Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                     // When no entry comes back, a blank one is made so the fixed times below still
                     // apply.
                     if (cacheEntry == null) {
-                        cacheEntry = new com.android.volley.Cache.Entry();
+                        cacheEntry = new Cache.Entry();
                     }
 
                     long now = System.currentTimeMillis();
@@ -144,18 +147,18 @@ public class CategoriesFragment extends Fragment {
                     cacheEntry.ttl = ttl;
                     String headerValue = response.headers.get("Date");
                     if (headerValue != null) {
-                        cacheEntry.serverDate = com.android.volley.toolbox.HttpHeaderParser.parseDateAsEpoch(headerValue);
+                        cacheEntry.serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
                     headerValue = response.headers.get("Last-Modified");
                     if (headerValue != null) {
-                        cacheEntry.lastModified = com.android.volley.toolbox.HttpHeaderParser.parseDateAsEpoch(headerValue);
+                        cacheEntry.lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
 
                     cacheEntry.responseHeaders = response.headers;
 
                     // An UnsupportedEncodingException or JSONException here is returned as an
                     // error result instead of being thrown.
-                    String jsonString = new String(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
+                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                     JSONArray jsonArray = new JSONArray(jsonString);
 
                     return Response.success(jsonArray, cacheEntry);

@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -22,6 +24,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
@@ -37,7 +41,7 @@ import java.util.List;
  * Full-screen pager over wallpapers passed in the intent, with buttons to favourite, save, set as
  * background and share the item on screen.
  */
-public class WallpaperActivity extends android.support.v7.app.AppCompatActivity {
+public class WallpaperActivity extends AppCompatActivity {
 
     /**
      * Filled once in onCreate and never changed afterwards, so wallpaperCount always equals its
@@ -54,7 +58,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
     private String saveBitmap(Bitmap bmp, String fileName) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.SET_WALLPAPER"}, 0);
@@ -151,7 +155,7 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
     private void setAsWallpaper(Bitmap bmp) {
         if (ContextCompat.checkSelfPermission(this, "android.permission.SET_WALLPAPER")
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this, new String[]{
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.SET_WALLPAPER"}, 0);
@@ -284,9 +288,9 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             public void onClick(View v) {
                 // Read at the tap: the pager may be on another page when the image arrives.
                 final int id = wallpapers.get(pager.getCurrentItem()).id;
-                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         // Names the file after the item id, e.g. id 42 gives img42.jpg, so saving
                         // the same wallpaper again replaces the file.
                         String fileName = "img" + id + ".jpg";
@@ -303,9 +307,9 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             @Override
             public void onClick(View v) {
 
-                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         setAsWallpaper(resource);
                     }
                 });
@@ -319,9 +323,9 @@ public class WallpaperActivity extends android.support.v7.app.AppCompatActivity 
             @Override
             public void onClick(View v) {
 
-                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(2000, 2000) {
+                Glide.with(v.getContext()).load(wallpapers.get(pager.getCurrentItem()).wallpaper).asBitmap().into(new SimpleTarget<Bitmap>(2000, 2000) {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         shareBitmap(resource);
                     }
                 });
